@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.welverex.imcn.Account.AccountActivity;
 import com.welverex.imcn.DocsAndFiles.DocsAndFilesActivity;
 import com.welverex.imcn.Intro.LoginActivity;
+import com.welverex.imcn.Media.MediaActivity;
 import com.welverex.imcn.News.NewsListActivity;
 import com.welverex.imcn.News.NewsPageActivity;
 import com.welverex.imcn.News.NewsPageScrollActivity;
@@ -311,7 +312,7 @@ public class MainMenuActivity extends AppCompatActivity {
 
         logFirebaseCategoryClick(str);
 
-        Intent intent = new Intent(this, NewsListActivity.class);
+        Intent intent = new Intent(this, MediaActivity.class);
         intent.putExtra("title", mediaLabelTextView.getText().toString());
         intent.putExtra("category", "Media");
         intent.putExtra("title1", str);

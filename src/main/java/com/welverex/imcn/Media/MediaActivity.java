@@ -178,7 +178,7 @@ public class MediaActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads every Media row with status 1 into the adapter and hides the progress view on success.
+     * Loads the sub-category's Media rows with status 1 and hides the progress view on success.
      * On failure it only logs, so the progress view stays up.
      */
     private void LoadMedia(String subCat) {
@@ -194,6 +194,7 @@ public class MediaActivity extends AppCompatActivity {
 
         final ParseQuery<ParseObject> query =  ParseQuery.getQuery("Media");
         query.whereEqualTo("status", 1);
+        query.whereMatchesQuery("subCatId", subCatQuery);
 
         query.findInBackground((new FindCallback<ParseObject>() {
             public void done(List<ParseObject> scoreList, ParseException e) {
@@ -236,6 +237,17 @@ public class MediaActivity extends AppCompatActivity {
         // The settings item is consumed and nothing else happens.
         if (id == R.id.action_settings) {
             return true;
+        }
+
+        // A sub-category entry loads that sub-category's media.
+        if (mSubCatButtons != null) {
+            for (ButtonInfo info : mSubCatButtons) {
+                if (id == info.menuId) {
+                    showProgress(true);
+                    LoadMedia(info.subcategory);
+                    return true;
+                }
+            }
         }
 
         return super.onOptionsItemSelected(item);

@@ -1,0 +1,88 @@
+package com.welverex.imcn.DocsAndFiles;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseQuery;
+import com.welverex.imcn.AppTestBase;
+import com.welverex.imcn.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+public class DocsAndFilesTest extends AppTestBase {
+
+    DocsAndFilesActivity activity;
+    ListView list;
+
+    void openFiles(String fileId) throws Exception {
+        signIn("student1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocsAndFilesActivity.class).putExtra(DocsAndFilesActivity.FILE_ID, fileId);
+        activity = open(DocsAndFilesActivity.class, intent);
+        list = activity.findViewById(R.id.listview);
+        waitFor("files", () -> list.getCount() > 0);
+    }
+
+    /** Waits until the download has all the served file's bytes. */
+    static void assertDownloaded(String name, String served) throws Exception {
+        File saved = new File(Environment.getExternalStorageDirectory(), "IMCN/" + name);
+        byte[] bytes = Files.readAllBytes(Paths.get("server/public", served));
+        waitFor(name, () -> saved.length() == bytes.length);
+        assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void listsWithIcons_searchNarrows_tapDownloadsAndOffersFile() throws Exception {
+        openFiles(null);
+        Map<String, Integer> icons = new HashMap<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            icons.put(((TextView) row.findViewById(R.id.file_name)).getText().toString(),
+                    shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(Map.of("Annual report", R.drawable.ic_picture_as_pdf_black_24dp, "Staff handbook", R.drawable.ic_description_black_24dp,
+                "Budget sheet", R.drawable.ic_grid_on_black_24dp, "Campus photo", R.drawable.ic_photo_black_24dp), icons);
+
+        activity.onQueryTextChange("HAND");
+        waitFor("search", () -> list.getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        assertDownloaded("Staff handbook.docx", "handbook.docx");
+        Intent chooser = nextStarted("chooser");
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://com.welverex.imcn.fileprovider/imcn/Staff%20handbook.docx", view.getDataString());
+        assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", view.getType());
+    }
+
+    @Test
+    public void fileIdExtra_downloadsThatFileAtOnce() throws Exception {
+        signIn("student1");
+        openFiles(ParseQuery.getQuery("File").whereEqualTo("fileName", "Budget sheet").getFirst().getObjectId());
+        assertDownloaded("Budget sheet.xlsx", "budget.xlsx");
+    }
+
+    @Test
+    public void nameLeavingTheFolder_isNotDownloaded() throws Exception {
+        openFiles(null);
+        activity.new DownloadFileFromURL().execute("http://127.0.0.1:1337/public/report.pdf", "../x", "pdf").get(15, TimeUnit.SECONDS);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "x.pdf").exists());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
