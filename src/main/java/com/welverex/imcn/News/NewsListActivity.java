@@ -41,7 +41,6 @@ public class NewsListActivity extends AppCompatActivity {
     private GridView mSubCatGrid;
     private NewsListAdapter mAdapter;
     private NewsSubCategoryAdapter mSubCatAdapter;
-    private List<ParseObject> mSubCategories;
     private ParseObject mSubCategory;
     private List<ParseObject> mSubSubCategories = new ArrayList<ParseObject>();
     private boolean[] mChecked = new boolean[0];
@@ -113,7 +112,6 @@ public class NewsListActivity extends AppCompatActivity {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
                 if (e == null) {
-                    mSubCategories = list;
                     // one row of buttons
                     mSubCatGrid.setNumColumns(list.size());
                     mSubCatAdapter.setNewsSubCatList(list);
@@ -129,7 +127,7 @@ public class NewsListActivity extends AppCompatActivity {
 
     private void SelectSubCategory(int position) {
         mSubCatGrid.setItemChecked(position, true);
-        mSubCategory = mSubCategories.get(position);
+        mSubCategory = (ParseObject) mSubCatAdapter.getItem(position);
         showProgress(true);
         LoadNews(0);
         LoadSubSubCategories();

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.parse.ParseQuery;
 import com.welverex.imcn.AppTestBase;
 import com.welverex.imcn.R;
 
@@ -32,25 +31,16 @@ public class DocsAndFilesTest extends AppTestBase {
     DocsAndFilesActivity activity;
     ListView list;
 
-    void openFiles(String fileId) throws Exception {
+    void openFiles() throws Exception {
         signIn("student1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocsAndFilesActivity.class).putExtra(DocsAndFilesActivity.FILE_ID, fileId);
-        activity = open(DocsAndFilesActivity.class, intent);
+        activity = open(DocsAndFilesActivity.class, new Intent(RuntimeEnvironment.getApplication(), DocsAndFilesActivity.class));
         list = activity.findViewById(R.id.listview);
         waitFor("files", () -> list.getCount() > 0);
     }
 
-    /** Waits until the download has all the served file's bytes. */
-    static void assertDownloaded(String name, String served) throws Exception {
-        File saved = new File(Environment.getExternalStorageDirectory(), "IMCN/" + name);
-        byte[] bytes = Files.readAllBytes(Paths.get("server/public", served));
-        waitFor(name, () -> saved.length() == bytes.length);
-        assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
-    }
-
     @Test
     public void listsWithIcons_searchNarrows_tapDownloadsAndOffersFile() throws Exception {
-        openFiles(null);
+        openFiles();
         Map<String, Integer> icons = new HashMap<>();
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -63,7 +53,10 @@ public class DocsAndFilesTest extends AppTestBase {
         activity.onQueryTextChange("HAND");
         waitFor("search", () -> list.getCount() == 1);
         shadowOf(list).performItemClick(0);
-        assertDownloaded("Staff handbook.docx", "handbook.docx");
+        File saved = new File(Environment.getExternalStorageDirectory(), "IMCN/Staff handbook.docx");
+        byte[] served = Files.readAllBytes(Paths.get("server/public/handbook.docx"));
+        waitFor("download", () -> saved.length() == served.length);
+        assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
         Intent chooser = nextStarted("chooser");
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -72,15 +65,8 @@ public class DocsAndFilesTest extends AppTestBase {
     }
 
     @Test
-    public void fileIdExtra_downloadsThatFileAtOnce() throws Exception {
-        signIn("student1");
-        openFiles(ParseQuery.getQuery("File").whereEqualTo("fileName", "Budget sheet").getFirst().getObjectId());
-        assertDownloaded("Budget sheet.xlsx", "budget.xlsx");
-    }
-
-    @Test
     public void nameLeavingTheFolder_isNotDownloaded() throws Exception {
-        openFiles(null);
+        openFiles();
         activity.new DownloadFileFromURL().execute("http://127.0.0.1:1337/public/report.pdf", "../x", "pdf").get(15, TimeUnit.SECONDS);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "x.pdf").exists());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

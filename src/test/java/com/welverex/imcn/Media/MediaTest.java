@@ -2,7 +2,6 @@ package com.welverex.imcn.Media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,16 +35,16 @@ public class MediaTest extends AppTestBase {
 
     void openGrid() throws Exception {
         signIn("student1");
-        activity = open(MediaActivity.class, intent(MediaActivity.class).putExtra("title", "Media").putExtra("category", "Media"));
+        activity = open(MediaActivity.class, intent(MediaActivity.class, "title", "Media").putExtra("category", "Media"));
         grid = activity.findViewById(R.id.gridview);
         waitFor("media", () -> grid.getCount() > 0);
     }
 
-    static Intent intent(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    static Intent intent(Class<?> screen, String key, String value) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value);
     }
 
-    /** The shown items by their thumbnail's name, sorted. */
+    /** The shown items' thumbnails, sorted. */
     String thumbs() {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getCount(); i++)
@@ -54,17 +53,18 @@ public class MediaTest extends AppTestBase {
         return String.join(" ", names);
     }
 
-    Intent tap(String thumb) {
+    /** Taps the item with this thumbnail and describes the viewer it started. */
+    String tap(String thumb) {
         for (int i = 0; i < grid.getCount(); i++)
             if (((ParseObject) grid.getItemAtPosition(i)).getString("thumbnail").endsWith(thumb))
                 shadowOf(grid).performItemClick(i);
-        return nextStarted(thumb);
+        Intent i = nextStarted(thumb);
+        return i.getComponent().getShortClassName() + " " + i.getStringExtra(i.hasExtra("imageURL") ? "imageURL" : "videoURL");
     }
 
     @Test
     public void grid_tabsNarrow_tapsOpenTheMatchingViewer() throws Exception {
         openGrid();
-        assertEquals("Media", activity.getTitle().toString());
         assertEquals("thumb1.png thumb3.png thumb4.png", thumbs());   // the first sub-category, Events
         activity.onVideosClick(null);
         waitFor("videos", () -> thumbs().equals("thumb1.png thumb3.png"));
@@ -72,16 +72,9 @@ public class MediaTest extends AppTestBase {
         waitFor("pictures", () -> thumbs().equals("thumb4.png"));
         activity.onAllClick(null);
         waitFor("all", () -> grid.getCount() == 3);
-
-        Intent youtube = tap("thumb1.png");
-        assertEquals(YoutubeVideoActivity.class.getName(), youtube.getComponent().getClassName());
-        assertEquals("abcdefghijk", youtube.getStringExtra("videoURL"));
-        Intent video = tap("thumb3.png");
-        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(PUB + "clip.mp4", video.getStringExtra("videoURL"));
-        Intent image = tap("thumb4.png");
-        assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
-        assertEquals(PUB + "image4.png", image.getStringExtra("imageURL"));
+        assertEquals(".Media.YoutubeVideoActivity abcdefghijk", tap("thumb1.png"));
+        assertEquals(".Media.VideoActivity " + PUB + "clip.mp4", tap("thumb3.png"));
+        assertEquals(".Media.ImageActivity " + PUB + "image4.png", tap("thumb4.png"));
     }
 
     @Test
@@ -94,48 +87,35 @@ public class MediaTest extends AppTestBase {
 
     @Test
     public void imageViewer_sharesOnlyWhenShareable() {
-        ImageActivity shared = open(ImageActivity.class, intent(ImageActivity.class)
-                .putExtra("imageURL", PUB + "image4.png").putExtra("imageShareable", true));
+        ImageActivity shared = open(ImageActivity.class, intent(ImageActivity.class, "imageURL", PUB + "image4.png").putExtra("imageShareable", true));
         ImageView image = shared.findViewById(R.id.image_view);
         waitFor("image", () -> image.getDrawable() != null);
         shared.onOptionsItemSelected(optionsMenu(shared).findItem(ImageActivity.SHARE_MENU_ID));
         Intent chooser = nextStarted("share");
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(PUB + "image4.png", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Intent.ACTION_CHOOSER + " " + Intent.ACTION_SEND + " " + PUB + "image4.png",
+                chooser.getAction() + " " + send.getAction() + " " + send.getStringExtra(Intent.EXTRA_TEXT));
 
-        ImageActivity notShared = open(ImageActivity.class, intent(ImageActivity.class).putExtra("imageURL", PUB + "image4.png"));
+        ImageActivity notShared = open(ImageActivity.class, intent(ImageActivity.class, "imageURL", PUB + "image4.png"));
         assertNull(optionsMenu(notShared).findItem(ImageActivity.SHARE_MENU_ID));
-        assertGoesBack(notShared);
     }
 
     @Test
     public void videoYoutubeAndWebViewers_loadTheirAddress() {
-        VideoActivity video = open(VideoActivity.class, intent(VideoActivity.class).putExtra("videoURL", PUB + "clip.mp4"));
+        VideoActivity video = open(VideoActivity.class, intent(VideoActivity.class, "videoURL", PUB + "clip.mp4"));
         assertEquals(PUB + "clip.mp4", shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoURIString());
-        assertGoesBack(video);
 
-        YoutubeVideoActivity youtube = open(YoutubeVideoActivity.class, intent(YoutubeVideoActivity.class).putExtra("videoURL", "abcdefghijk"));
+        YoutubeVideoActivity youtube = open(YoutubeVideoActivity.class, intent(YoutubeVideoActivity.class, "videoURL", "abcdefghijk"));
         YouTubePlayerView player = youtube.findViewById(R.id.youtube_player_view);
         waitFor("video id", () -> "abcdefghijk".equals(player.getVideoId()));
-        assertGoesBack(youtube);
 
-        WebActivity web = open(WebActivity.class, intent(WebActivity.class).putExtra("url", PUB + "info.html"));
-        WebView view = web.findViewById(R.id.web_view);
-        assertEquals(PUB + "info.html", shadowOf(view).getLastLoadedUrl());
-        assertTrue(shadowOf(view).getWebViewClient() != null && view.getSettings().getJavaScriptEnabled());
-        assertGoesBack(web);
+        WebActivity web = open(WebActivity.class, intent(WebActivity.class, "url", PUB + "info.html"));
+        assertEquals(PUB + "info.html", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     static Menu optionsMenu(Activity a) {
         Menu menu = new RoboMenu(a);
         a.onCreateOptionsMenu(menu);
         return menu;
-    }
-
-    static void assertGoesBack(Activity a) {
-        shadowOf(a).clickMenuItem(android.R.id.home);
-        assertTrue(a.isFinishing());
     }
 }

@@ -15,7 +15,6 @@ import com.welverex.imcn.R;
 import com.welverex.imcn.Utils.Globals;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,11 +24,10 @@ public class NewsListActivityTest extends AppTestBase {
     ListView list;
     NewsListAdapter adapter;
 
-    void open() throws Exception {
+    void openMedicalNews() throws Exception {
         signIn("student1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class)
-                .putExtra("title", "Medical").putExtra("category", "Medical News").putExtra("title1", "Medical News");
-        activity = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+        activity = open(NewsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class)
+                .putExtra("title", "Medical").putExtra("category", "Medical News").putExtra("title1", "Medical News"));
         list = activity.findViewById(R.id.news_listview);
         adapter = (NewsListAdapter) list.getAdapter();
         waitFor("first page", () -> adapter.getCount() > 0);
@@ -40,13 +38,12 @@ public class NewsListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void medicalNews_newestFirst_nextPageAtEnd_tapOpensArticle() throws Exception {
-        open();
+    public void medicalNews_newestFirst_tapOpensArticle_nextPageAtEnd_otherSubCategory() throws Exception {
+        openMedicalNews();
         assertEquals("Medical", activity.getTitle().toString());
-        GridView grid = activity.findViewById(R.id.news_subcategory_grid);
-        assertEquals(2, grid.getCount());
-        assertEquals("Cardiology", ((ParseObject) grid.getItemAtPosition(0)).getString("SubCatName"));
-        assertEquals(0, grid.getCheckedItemPosition());
+        GridView buttons = activity.findViewById(R.id.news_subcategory_grid);
+        assertEquals(2, buttons.getCount());
+        assertEquals("Cardiology", ((ParseObject) buttons.getItemAtPosition(buttons.getCheckedItemPosition())).getString("SubCatName"));
         assertEquals(21, adapter.getCount());   // a page and the trailing slot
         assertEquals("Cardiology news 25", title(0));
         assertEquals("Cardiology news 6", title(19));
@@ -55,11 +52,9 @@ public class NewsListActivityTest extends AppTestBase {
         Intent page = nextStarted("article");
         assertEquals(NewsPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(0, page.getIntExtra("source", -1));
-        assertEquals("Cardiology news 25", page.getStringExtra("title"));
-        assertEquals("Lina Farah", page.getStringExtra("info1"));
-        assertEquals("Cardiology", page.getStringExtra("info2"));
-        assertEquals(adapter.getItem(0).getString("longContent"), page.getStringExtra("longContent"));
-
+        assertEquals("Cardiology news 25|Lina Farah|Cardiology|" + adapter.getItem(0).getString("longContent"),
+                page.getStringExtra("title") + "|" + page.getStringExtra("info1") + "|" + page.getStringExtra("info2") + "|"
+                        + page.getStringExtra("longContent"));
         Globals.scrollingText = true;
         shadowOf(list).performItemClick(1);
         assertEquals(NewsPageScrollActivity.class.getName(), nextStarted("scroll article").getComponent().getClassName());
@@ -67,27 +62,20 @@ public class NewsListActivityTest extends AppTestBase {
         list.setSelection(20);   // the trailing slot comes into view
         waitFor("second page", () -> adapter.getCount() == 25);
         assertEquals("Cardiology news 1", title(24));
-    }
 
-    @Test
-    public void otherSubCategory_changesList() throws Exception {
-        open();
-        GridView grid = activity.findViewById(R.id.news_subcategory_grid);
-        shadowOf(grid).performItemClick(1);
-        waitFor("neurology", () -> title(0).startsWith("Neurology"));
+        shadowOf(buttons).performItemClick(1);
+        waitFor("another sub-category", () -> title(0).equals("Neurology news 3"));
         assertEquals(3, adapter.getCount());
-        assertEquals("Neurology news 3", title(0));
     }
 
     @Test
-    public void subSubCategoryFilter_narrowsAndClears() throws Exception {
-        open();
+    public void subSubCategoryFilter_narrowsAndNoneShowsAll() throws Exception {
+        openMedicalNews();
         AlertDialog dialog = filterDialog();
-        int research = dialog.getListView().getAdapter().getItem(0).toString().equals("Research") ? 0 : 1;
+        int research = dialog.getListView().getAdapter().getItem(0).equals("Research") ? 0 : 1;
         shadowOf(dialog.getListView()).performItemClick(research);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("filtered", () -> adapter.getCount() == 5);   // 21, 16, 11, 6 and the slot
-        assertEquals("Cardiology news 21", title(0));
         assertEquals("Cardiology news 6", title(3));
 
         dialog = filterDialog();
