@@ -67,16 +67,12 @@ public class FlipView extends FrameLayout {
 
     public int getPageCount() { return adapter == null ? 0 : adapter.getCount(); }
 
-    public int getCurrentPage() { return currentPage; }
-
     public void setEmptyView(View view) {
         emptyView = view;
         updateEmptyStatus();
     }
 
     public void setOverFlipMode(OverFlipMode mode) { overFlipMode = mode; }
-
-    public OverFlipMode getOverFlipMode() { return overFlipMode; }
 
     /** Accepted and stored; the stand-in does not animate a peek. */
     public void peakNext(boolean once) { peakNext = once; }

@@ -3,13 +3,10 @@ package com.pierfrancescosoffritti.androidyoutubeplayer.core.player.ui;
 
 import android.view.View;
 
-/** Stores the player's UI settings; the fullscreen setting shows/hides the given button. */
+/** The player's UI settings; the fullscreen setting shows/hides the given button, the others change nothing here. */
 public class PlayerUiController {
 
     private final View fullscreenButton;
-    private boolean fullscreenButtonShown;
-    private boolean youTubeButtonShown = true;
-    private boolean menuButtonShown;
 
     public PlayerUiController(View fullscreenButton) {
         this.fullscreenButton = fullscreenButton;
@@ -17,18 +14,15 @@ public class PlayerUiController {
     }
 
     public PlayerUiController showFullscreenButton(boolean show) {
-        fullscreenButtonShown = show;
         fullscreenButton.setVisibility(show ? View.VISIBLE : View.GONE);
         return this;
     }
 
     public PlayerUiController showYouTubeButton(boolean show) {
-        youTubeButtonShown = show;
         return this;
     }
 
     public PlayerUiController showMenuButton(boolean show) {
-        menuButtonShown = show;
         return this;
     }
 
@@ -36,10 +30,4 @@ public class PlayerUiController {
         fullscreenButton.setOnClickListener(listener);
         return this;
     }
-
-    public boolean isFullscreenButtonShown() { return fullscreenButtonShown; }
-
-    public boolean isYouTubeButtonShown() { return youTubeButtonShown; }
-
-    public boolean isMenuButtonShown() { return menuButtonShown; }
 }

@@ -30,14 +30,12 @@ public class YouTubePlayerView extends FrameLayout implements DefaultLifecycleOb
     private final List<YouTubePlayerListener> listeners = new ArrayList<>();
     private boolean released;
     private String videoId;
-    private float startSeconds;
 
     private final YouTubePlayer player = new YouTubePlayer() {
         @Override
         public void loadVideo(String id, float start) {
             if (released) return;
             videoId = id;
-            startSeconds = start;
             label.setText("YouTube video: " + id);
         }
     };
@@ -79,10 +77,6 @@ public class YouTubePlayerView extends FrameLayout implements DefaultLifecycleOb
     /** The id passed to the last loadVideo, or null. */
     public String getVideoId() {
         return videoId;
-    }
-
-    public float getStartSeconds() {
-        return startSeconds;
     }
 
     public void release() {
