@@ -44,6 +44,7 @@ public class NewsListActivity extends AppCompatActivity {
     private ParseObject mSubCategory;
     private List<ParseObject> mSubSubCategories = new ArrayList<ParseObject>();
     private boolean[] mChecked = new boolean[0];
+    private String mFilter = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,7 @@ public class NewsListActivity extends AppCompatActivity {
     private void SelectSubCategory(int position) {
         mSubCatGrid.setItemChecked(position, true);
         mSubCategory = (ParseObject) mSubCatAdapter.getItem(position);
+        mFilter = "";
         showProgress(true);
         LoadNews(0);
         LoadSubSubCategories();
@@ -154,8 +156,12 @@ public class NewsListActivity extends AppCompatActivity {
                 if (e == null) {
                     if (skip == 0)
                         mAdapter.setNewsList(list);
-                    else
+                    else {
                         mAdapter.addNews(list);
+                        // the active filter again, so the new page's matches show
+                        if (mFilter.length() > 0)
+                            mAdapter.getFilter().filter(mFilter);
+                    }
                     mAdapter.notifyDataSetChanged();
                     showProgress(false);
                 } else {
@@ -210,6 +216,7 @@ public class NewsListActivity extends AppCompatActivity {
                             if (mChecked[i])
                                 filter += (filter.length() > 0 ? ";" : "") + mSubSubCategories.get(i).getObjectId();
                         }
+                        mFilter = filter;
                         if (filter.length() > 0) {
                             mAdapter.getFilter().filter(filter);
                         } else {

@@ -246,13 +246,13 @@ public class NewsPageActivity extends AppCompatActivity implements NewsPageAdapt
     }
 
     /**
-     * Turns a JSON-style array string into items. Example: ["a","b"] becomes "a " and " b",
-     * keeping the spaces. Empty input or "[]" returns null, and a null input throws.
+     * Turns a JSON-style array string into items. Example: ["a","b"] becomes "a" and "b".
+     * Empty input or "[]" returns null, and a null input throws.
      */
     private String[] ParseLinks(String links) {
         links = links.replace("[", " ");
         links = links.replace("]", " ");
-        links = links.replace("\"", " ");
+        links = links.replace("\"", "");
         links = links.replace("\\/", "/");
         links = links.trim();
         String[] result = links.split(",");

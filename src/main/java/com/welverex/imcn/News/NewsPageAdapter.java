@@ -414,6 +414,7 @@ public class NewsPageAdapter extends BaseAdapter implements View.OnClickListener
                 holder.image.setVisibility(View.GONE);
                 holder.slider.setVisibility(View.VISIBLE);
                 holder.slider.getLayoutParams().height = Math.round(displayMetrics.widthPixels*0.6f);
+                holder.slider.removeAllSliders();
 
                 for(int i=0; i<newsPage.imageUrls.size();i++)
                 {

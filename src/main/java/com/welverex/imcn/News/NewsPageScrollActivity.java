@@ -246,6 +246,7 @@ public class NewsPageScrollActivity extends AppCompatActivity{
         LinearLayout mSliderContainer = null;
         SliderLayout mSlider = null;
         LinearLayout mEmptyContainer = null;
+        int groupImageCount = 0;
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -271,7 +272,7 @@ public class NewsPageScrollActivity extends AppCompatActivity{
                         // Close the pending image group before this text so the images appear
                         // above it.
                         if ((imageSliderSet)) {
-                            if(mSlider.getChildCount() ==1){
+                            if(groupImageCount ==1){
                                 //if one image show the empty container
                                 scrollLayout.addView(mEmptyContainer);
                             }else {
@@ -322,6 +323,7 @@ public class NewsPageScrollActivity extends AppCompatActivity{
                         // single-image container therefore always shows that first image, while
                         // every image of the group is added to the slider below.
                         if (!imageSliderSet) {
+                            groupImageCount = 0;
                             try {
                                 // Inflate the slider container
                                 mSliderContainer = (LinearLayout) inflater.inflate(R.layout.news_page_image_slider, null);
@@ -347,6 +349,7 @@ public class NewsPageScrollActivity extends AppCompatActivity{
                             }
                         }
                         imageSliderSet = true;
+                        groupImageCount++;
 
                         // initialize a TextSliderView
                         TextSliderView textSliderView = new TextSliderView(this);
@@ -413,7 +416,7 @@ public class NewsPageScrollActivity extends AppCompatActivity{
             }
             // Closes an image group left open when the array ends with images.
             if (imageSliderSet) {
-                if(mSlider.getChildCount() ==1){
+                if(groupImageCount ==1){
                     //if one image show the empty container
                     scrollLayout.addView(mEmptyContainer);
                 }else {
@@ -546,9 +549,9 @@ public class NewsPageScrollActivity extends AppCompatActivity{
     }
 
     /**
-     * Turns a JSON-style string array into plain strings by blanking brackets and quotes,
-     * unescaping "\/", then splitting on commas. ["a","b"] gives "a " and " b", so entries keep
-     * surrounding spaces, and a comma inside a URL splits it. Returns null when nothing remains,
+     * Turns a JSON-style string array into plain strings by blanking brackets, removing quotes,
+     * unescaping "\/", then splitting on commas. ["a","b"] gives "a" and "b"; a comma inside a
+     * URL splits it. Returns null when nothing remains,
      * as for "[]" or "".
      */
     private String[] ParseLinks(String links){
@@ -556,7 +559,7 @@ public class NewsPageScrollActivity extends AppCompatActivity{
         //erase all brackets and quotations
         links = links.replace("[", " ");
         links = links.replace("]", " ");
-        links = links.replace("\"", " ");
+        links = links.replace("\"", "");
         links = links.replace("\\/", "/");
         links = links.trim();
 

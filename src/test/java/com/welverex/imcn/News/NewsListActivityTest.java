@@ -69,7 +69,7 @@ public class NewsListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void subSubCategoryFilter_narrowsAndNoneShowsAll() throws Exception {
+    public void subSubCategoryFilter_narrowsAppliesToTheNextPageAndNoneShowsAll() throws Exception {
         openMedicalNews();
         AlertDialog dialog = filterDialog();
         int research = dialog.getListView().getAdapter().getItem(0).equals("Research") ? 0 : 1;
@@ -77,11 +77,14 @@ public class NewsListActivityTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("filtered", () -> adapter.getCount() == 5);   // 21, 16, 11, 6 and the slot
         assertEquals("Cardiology news 6", title(3));
+        list.setSelection(4);   // the trailing slot: the next page's match shows too
+        waitFor("next page filtered", () -> adapter.getItem(4) != null);
+        assertEquals("Cardiology news 1", title(4));
 
         dialog = filterDialog();
         shadowOf(dialog.getListView()).performItemClick(research);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("all again", () -> adapter.getCount() == 21);
+        waitFor("all again", () -> adapter.getCount() == 26);
     }
 
     /** Opens the filter dialog once the sub-sub-categories are there. */

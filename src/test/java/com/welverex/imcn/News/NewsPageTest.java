@@ -14,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daimajia.slider.library.SliderAdapter;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -36,6 +40,17 @@ public class NewsPageTest extends AppTestBase {
     static final String PUB = "http://127.0.0.1:1337/public/";
     static final String LINKS = ".Media.YoutubeVideoActivity abcdefghijk|.News.WebActivity " + PUB + "info.html|"
             + Intent.ACTION_VIEW + " " + PUB + "related.html|";
+    static final String TWO_LINKS = ".Media.YoutubeVideoActivity abcdefghijk|.Media.YoutubeVideoActivity bcdefghijkl|.News.WebActivity "
+            + PUB + "info.html|.News.WebActivity " + PUB + "ad.html|" + Intent.ACTION_VIEW + " " + PUB + "related.html|"
+            + Intent.ACTION_VIEW + " " + PUB + "ad.html|";
+
+    /** The extras path with two links in each section, as JSON arrays like the server's. */
+    static Intent twoLinksEach(Intent i) {
+        String yt = "https://www.youtube.com/watch?v=";
+        return i.putExtra("youtubeLinks", "[\"" + yt + "abcdefghijk\",\"" + yt + "bcdefghijkl\"]")
+                .putExtra("iframeLinks", "[\"" + PUB + "info.html\",\"" + PUB + "ad.html\"]")
+                .putExtra("relatedLinks", "[\"" + PUB + "related.html\",\"" + PUB + "ad.html\"]");
+    }
 
     /** The article screen for the News row with this title, from its extras or by its id. */
     static Intent article(Class<?> screen, String title, boolean byId) throws Exception {
@@ -56,17 +71,22 @@ public class NewsPageTest extends AppTestBase {
                 + i.getStringExtra(i.hasExtra("url") ? "url" : i.hasExtra("videoURL") ? "videoURL" : "imageURL");
     }
 
-    /** Taps the link and describes what it started. */
+    /** Taps each link and describes what it started. */
     static String follow(TextView link) {
         Spanned text = (Spanned) link.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
-        return describe(nextStarted("link target")) + "|";
+        String started = "";
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            span.onClick(link);
+            started += describe(nextStarted("link target")) + "|";
+        }
+        return started;
     }
 
     @Test
-    public void flipPages_fromExtrasAndById_showArticleAndFollowLinks() throws Exception {
+    public void flipPages_fromExtrasAndById_showArticleAndFollowEachLink() throws Exception {
         for (boolean byId : new boolean[]{false, true}) {
-            FlipView flip = open(NewsPageActivity.class, article(NewsPageActivity.class, "Sample article", byId)).findViewById(R.id.flip_view);
+            Intent intent = article(NewsPageActivity.class, "Sample article", byId);
+            FlipView flip = open(NewsPageActivity.class, byId ? intent : twoLinksEach(intent)).findViewById(R.id.flip_view);
             waitFor("pages", () -> flip.getPageCount() > 0);
             String all = "", links = "";
             for (int i = 0; i < flip.getPageCount(); i++) {
@@ -81,14 +101,15 @@ public class NewsPageTest extends AppTestBase {
             assertEquals("1 / " + flip.getPageCount(), ((TextView) flip.findViewById(R.id.pager)).getText().toString());
             assertTrue(all, all.startsWith("SAMPLE ARTICLE" + (byId ? "General News" : "Sample Author"))
                     && all.contains("Closing paragraph") && all.contains("image2.png"));
-            assertEquals(LINKS, links);
+            assertEquals(byId ? LINKS : TWO_LINKS, links);
         }
     }
 
     @Test
-    public void scrollPage_fromExtrasAndById_showArticleAndFollowLinks() throws Exception {
+    public void scrollPage_fromExtrasAndById_showArticleAndFollowEachLink() throws Exception {
         for (boolean byId : new boolean[]{false, true}) {
-            Activity a = open(NewsPageScrollActivity.class, article(NewsPageScrollActivity.class, "Sample article", byId));
+            Intent intent = article(NewsPageScrollActivity.class, "Sample article", byId);
+            Activity a = open(NewsPageScrollActivity.class, byId ? intent : twoLinksEach(intent));
             ViewGroup body = a.findViewById(R.id.news_page_scroll_layout);
             waitFor("body", () -> body.getChildCount() > 0);
             String all = ((TextView) a.findViewById(R.id.news_title)).getText() + " "
@@ -105,7 +126,7 @@ public class NewsPageTest extends AppTestBase {
                     all += t;
             }
             assertTrue(all, all.startsWith("Sample article " + (byId ? "General News" : "Sample Author")) && all.contains("Closing paragraph"));
-            assertEquals(LINKS, links);
+            assertEquals(byId ? LINKS : TWO_LINKS, links);
             YouTubePlayerView player = video;
             waitFor("video", () -> "abcdefghijk".equals(player.getVideoId()));
             body.findViewById(R.id.image).performClick();
@@ -122,12 +143,65 @@ public class NewsPageTest extends AppTestBase {
         assertEquals(".Media.ImageActivity " + PUB + "image5.png", describe(nextStarted("image")));
     }
 
-    /** Legacy graphics measure no text: here every character is 8 px wide. */
+    /** image2 leads, image3 and image4 follow in a row, and after twenty lines image6 stands alone. */
+    static Intent withImages(Class<?> screen) throws Exception {
+        String lines = new String(new char[20]).replace("\0", "Line.\\n");
+        String body = "[{\"text\":\"Before\"}," + image(3) + image(4) + "{\"text\":\"" + lines + "\"}," + image(6) + "{\"text\":\"End\"}]";
+        return article(screen, "Sample article", false).putExtra("featuredImage", PUB + "image2.png").putExtra("longContent", body);
+    }
+
+    static String image(int n) {
+        return "{\"image\":\"" + PUB + "image" + n + ".png\"},";
+    }
+
+    static String slides(SliderLayout slider) {
+        ViewPagerEx pager = slider.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
+        SliderAdapter adapter = ((InfinitePagerAdapter) pager.getAdapter()).getRealAdapter();
+        String urls = "";
+        for (int i = 0; i < adapter.getCount(); i++)
+            urls += adapter.getSliderView(i).getUrl().replace(PUB, "") + " ";
+        return urls;
+    }
+
+    @Test
+    @Config(shadows = FixedWidthPaint.class)
+    public void flipPage_sliderHoldsItsOwnImagesAfterFlippingBack() throws Exception {
+        FlipView flip = open(NewsPageActivity.class, withImages(NewsPageActivity.class)).findViewById(R.id.flip_view);
+        waitFor("pages", () -> flip.getPageCount() > 1);
+        flip.flipTo(1);
+        flip.flipTo(0);
+        assertEquals("image2.png image3.png image4.png ", slides(flip.findViewById(R.id.slider)));
+    }
+
+    @Test
+    public void scrollPage_imagesInARowShareASlider_oneImageShowsAlone() throws Exception {
+        Activity a = open(NewsPageScrollActivity.class, withImages(NewsPageScrollActivity.class));
+        ViewGroup body = a.findViewById(R.id.news_page_scroll_layout);
+        waitFor("body", () -> body.getChildCount() > 0);
+        String shown = "";
+        for (int i = 0; i < body.getChildCount(); i++) {
+            View v = body.getChildAt(i);
+            if (v.findViewById(R.id.slider) != null)
+                shown += "slider " + slides(v.findViewById(R.id.slider)) + "|";
+            else if (v.findViewById(R.id.image) != null) {
+                v.findViewById(R.id.image).performClick();
+                shown += describe(nextStarted("image")) + "|";
+            }
+        }
+        assertEquals("slider image3.png image4.png |.Media.ImageActivity " + PUB + "image6.png|", shown);
+    }
+
+    /** Legacy graphics measure no text: here every character is 8 px wide and a line 20 px high. */
     @Implements(Paint.class)
     public static class FixedWidthPaint extends ShadowPaint {
         @Implementation
         protected static int nBreakText(long paint, String text, boolean forwards, float maxWidth, int bidi, float[] measured) {
             return Math.min(text.length(), (int) (maxWidth / 8));
+        }
+
+        @Implementation
+        protected static float nGetFontMetrics(long paint, Paint.FontMetrics metrics, boolean useLocale) {
+            return 20;
         }
     }
 
