@@ -70,8 +70,8 @@ const simpleBody = title => json([{ text: `<p>${title}.</p>\r\n<p>Seeded sample 
 
 async function rows() {
   const out = {};
-  // Schools: 1001 never expires (no expiryDate); 1002 expired
-  await add('School', { schoolId: 1001, company_label_type: 2 });
+  // Schools: 1001 expires in 2099; 1002 expired
+  await add('School', { schoolId: 1001, company_label_type: 2, expiryDate: date('2099-12-31T00:00:00.000Z') });
   await add('School', { schoolId: 1002, company_label_type: 1, expiryDate: date('2020-01-01T00:00:00.000Z') });
 
   // Users (signup: each gets an ACL of its own)

@@ -11,11 +11,14 @@ import com.welverex.imcn.Intro.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, its host (run by ./start): opens the launcher activity and
  * prints what the screen shows; given -Dimcn.user and -Dimcn.password it signs in through the
- * sign-in screen and prints the menu it reaches.
+ * sign-in screen and prints the menu it reaches, or the refusal that the screen shows.
  */
 public class Start extends AppTestBase {
 
@@ -28,11 +31,19 @@ public class Start extends AppTestBase {
         String user = System.getProperty("imcn.user", "");
         if (user.isEmpty())
             return;
-        ((EditText) login.findViewById(R.id.username)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(System.getProperty("imcn.password", ""));
+        EditText username = login.findViewById(R.id.username), password = login.findViewById(R.id.password);
+        username.setText(user);
+        password.setText(System.getProperty("imcn.password", ""));
         login.findViewById(R.id.sign_in_button).performClick();
-        next = nextStarted("the menu");
-        MainMenuActivity menu = open(MainMenuActivity.class, next);
+        Intent[] started = new Intent[1];
+        waitFor("the menu or a refusal", () -> (started[0] = shadowOf(login.getApplication()).getNextStartedActivity()) != null
+                || ShadowToast.getLatestToast() != null || username.getError() != null || password.getError() != null);
+        if (started[0] == null) {
+            CharSequence error = username.getError() != null ? username.getError() : password.getError();
+            System.out.println("sign-in refused: " + (error != null ? error : ShadowToast.getTextOfLatestToast()));
+            return;
+        }
+        MainMenuActivity menu = open(MainMenuActivity.class, started[0]);
         waitFor("the menu's labels", () -> menu.findViewById(R.id.slider_progress).getVisibility() == View.GONE
                 && !((TextView) menu.findViewById(R.id.medicalLabelTextView)).getText().toString()
                 .equals(menu.getString(R.string.medical_news_button)));

@@ -103,8 +103,9 @@ public class DocsAndFilesActivity extends AppCompatActivity implements SearchVie
         mSearchView = (SearchView) searchItem.getActionView();
         mSearchView.setOnQueryTextListener(this);
         mSearchView.setIconifiedByDefault(false);
-        // Search stays hidden until the file list has loaded; showProgress(false) reveals it.
-        searchItem.setVisible(false);
+        // Search stays hidden while the file list loads (the progress view shows); when the menu
+        // is built before the list arrives, showProgress(false) reveals it.
+        searchItem.setVisible(mProgressView.getVisibility() != View.VISIBLE);
         mMenu = menu;
         
         return true;
@@ -195,7 +196,7 @@ public class DocsAndFilesActivity extends AppCompatActivity implements SearchVie
      */
     public void showProgress(boolean show) {
         Globals.showProgress(show, mProgressView, mListView, getResources());
-        // The search item is shown only once loading ends and the menu already exists.
+        // Once loading ends, the search item of a menu that already exists is shown.
         if(!show && mMenu != null){
             MenuItem item = mMenu.findItem(R.id.search);
             item.setVisible(true);

@@ -112,7 +112,7 @@ public class QuestionActivity extends AppCompatActivity  implements QuestionFrag
         }
         // The next question is the last, so the button becomes submit.
         if(CurrentQuestion == totalNumQuestions - 2) {
-            ((Button)view).setText("Submit");
+            ((Button)view).setText(getResources().getText(R.string.quizzes_submit));
         }
         try {
             quizAnswers.put("CurrentQuestion", CurrentQuestion);

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.welverex.imcn.AppTestBase;
 import com.welverex.imcn.R;
@@ -62,6 +66,20 @@ public class DocsAndFilesTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.welverex.imcn.fileprovider/imcn/Staff%20handbook.docx", view.getDataString());
         assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", view.getType());
+    }
+
+    @Test
+    public void searchShowsOnceLoaded_menuBuiltWhileLoadingOrAfter() throws Exception {
+        signIn("student1");
+        activity = open(DocsAndFilesActivity.class, new Intent(RuntimeEnvironment.getApplication(), DocsAndFilesActivity.class));
+        Menu first = new MenuBuilder(activity);   // built while the list loads, or once it is there
+        activity.onCreateOptionsMenu(first);
+        list = activity.findViewById(R.id.listview);
+        waitFor("files", () -> list.getCount() > 0);
+        assertTrue(first.findItem(R.id.search).isVisible());
+        Menu after = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(after);
+        assertTrue(after.findItem(R.id.search).isVisible());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.welverex.imcn.Utils.Globals;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +35,8 @@ public class QuizzesTest extends AppTestBase {
     private ListView listView;
 
     /** Signs in, deletes the user's rows for the quiz, opens the list and waits for it. */
-    private void openList(String quizName) throws Exception {
-        signIn("student1");
+    private void openList(String user, String quizName) throws Exception {
+        signIn(user);
         ParseQuery<ParseObject> q = ParseQuery.getQuery("QuizScore");
         q.whereEqualTo("quizId", ParseQuery.getQuery("Quiz").whereEqualTo("quizName", quizName).getFirst());
         // A row left by an earlier run is set back to not started (a fresh seed has none).
@@ -95,7 +96,7 @@ public class QuizzesTest extends AppTestBase {
 
     @Test
     public void answeringAllStoresTheScoreAndASubmittedQuizIsReadOnly() throws Exception {
-        openList("General knowledge quiz");
+        openList("student1", "General knowledge quiz");
         assertEquals("Polls", list.get().getTitle().toString());
         assertEquals(2, listView.getCount());
         assertEquals("Not started", state("General knowledge quiz"));
@@ -138,7 +139,7 @@ public class QuizzesTest extends AppTestBase {
 
     @Test
     public void anAnswerIsRequiredAndALeftQuizResumesAtTheNextQuestion() throws Exception {
-        openList("Health basics quiz");
+        openList("student1", "Health basics quiz");
         QuestionActivity a = open("Health basics quiz");
         question(a, 0);
         a.findViewById(R.id.question_button).performClick();
@@ -153,6 +154,19 @@ public class QuizzesTest extends AppTestBase {
         list.pause().resume();
         waitFor("list state", () -> state("Health basics quiz").equals("In progress"));
         question(open("Health basics quiz"), 1);
+    }
+
+    @Test
+    public void arabicQuiz_lastQuestionsButtonReadsArabicSubmit() throws Exception {
+        Globals.setLocale("ar", RuntimeEnvironment.getApplication());   // as signing in as student2 does
+        openList("student2", "اختبار المعلومات العامة");
+        QuestionActivity a = open("اختبار المعلومات العامة");
+        for (int i = 0; i < 2; i++) {
+            question(a, i).findViewWithTag("1").performClick();
+            a.findViewById(R.id.question_button).performClick();
+        }
+        question(a, 2);
+        assertEquals("إرسال", ((Button) a.findViewById(R.id.question_button)).getText().toString());
     }
 
     @Test
