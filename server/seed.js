@@ -172,11 +172,11 @@ async function rows() {
     byTitle[title] = await news(cat, sub, langId, title, postDate, extra);
   out.sampleArticle = byTitle['Sample article'].objectId;
 
-  // Slider: two news slides, then the ad (newest)
+  // Slider: two news slides (the second has no type), then the ad (newest)
   await add('Slider', { sliderTitle: 'Cardiology news 25', sliderImage: pub('slide1.png'),
                         sliderUrl: byTitle['Cardiology news 25'].objectId, sliderType: 'news' });
   await add('Slider', { sliderTitle: 'Sample article', sliderImage: pub('slide2.png'),
-                        sliderUrl: byTitle['Sample article'].objectId, sliderType: 'news' });
+                        sliderUrl: byTitle['Sample article'].objectId });
   await add('Slider', { sliderTitle: 'Sample advertisement', sliderImage: pub('slide3.png'),
                         sliderUrl: pub('ad.html'), sliderType: 'ad' });
 

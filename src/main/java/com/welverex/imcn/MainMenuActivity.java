@@ -649,7 +649,7 @@ public class MainMenuActivity extends AppCompatActivity {
                         //lets load image from https scheme
                         String newURL = url;
                         if (url != null && !url.startsWith("https"))
-                            newURL = url.replace("http", "https");
+                            newURL = url.replaceFirst("^http", "https");
                         Log.d("slider", "Retrieved " + newURL);
 
                         // Slides without an image URL are skipped entirely, together with their
@@ -665,8 +665,8 @@ public class MainMenuActivity extends AppCompatActivity {
                                         @Override
                                         public void onSliderClick(BaseSliderView slider) {
                                             // "ad" slides open sliderUrl as a web address; any
-                                            // other type treats sliderUrl as a News object id.
-                                            if (sliderType.equals("ad"))
+                                            // other type, or none, treats sliderUrl as a News object id.
+                                            if ("ad".equals(sliderType))
                                                 OpenAdPage(newsID2);
                                             else
                                                 OpenNewsPage(newsID2);

@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,6 +38,16 @@ public abstract class AppTestBase {
 
     protected static ParseUser signIn(String username) throws ParseException {
         return ParseUser.logIn(username, PASSWORD);
+    }
+
+    /** Ends the user's session on the server, so that its next query is refused. */
+    protected static void revokeSession(ParseUser user) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication()
+                .getString(R.string.parse_server_url) + "logout").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Parse-Application-Id", "imcn");
+        c.setRequestProperty("X-Parse-Session-Token", user.getSessionToken());
+        org.junit.Assert.assertEquals(200, c.getResponseCode());
     }
 
     /** Pumps the main looper until the condition holds; fails after 15 s. */

@@ -24,8 +24,6 @@ import com.welverex.imcn.Utils.Globals;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -151,21 +149,12 @@ public class MainMenuActivityTest extends AppTestBase {
 
     @Test
     public void revokedSession_signsOutAndOpensSignIn() throws Exception {
-        ParseUser user = signIn("student1");
-        HttpURLConnection c = (HttpURLConnection) new URL(menuServer() + "logout").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("X-Parse-Application-Id", "imcn");
-        c.setRequestProperty("X-Parse-Session-Token", user.getSessionToken());
-        assertEquals(200, c.getResponseCode());
+        revokeSession(signIn("student1"));
 
         MainMenuActivity menu = openMenu();
         Intent login = nextStarted("sign-in");
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertNull(ParseUser.getCurrentUser());
         assertTrue(menu.isFinishing());
-    }
-
-    private String menuServer() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.parse_server_url);
     }
 }

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -29,6 +30,7 @@ import com.parse.ParseQuery;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -186,6 +188,9 @@ public class DocsAndFilesActivity extends AppCompatActivity implements SearchVie
 
                 } else {
                     Log.d("category", "Error: " + e.getMessage());
+                    // The empty list and the search item show, with the reason.
+                    showProgress(false);
+                    Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -285,35 +290,40 @@ public class DocsAndFilesActivity extends AppCompatActivity implements SearchVie
                 // getting file length
                 int lenghtOfFile = conection.getContentLength();
 
-                // input stream to read file
-                InputStream input = conection.getInputStream();
+                // input stream to read file, and output stream to write file; both are closed
+                // however the copy ends, and a file left partial is removed
+                try (InputStream input = conection.getInputStream();
+                     OutputStream output = new FileOutputStream(filePath)) {
 
-                // Output stream to write file
-                OutputStream output = new FileOutputStream(filePath);
+                    byte data[] = new byte[1024];
 
-                byte data[] = new byte[1024];
+                    // Kept as a long so total * 100 cannot overflow int on large files. For example,
+                    // 512 of 2048 bytes gives 51200 / 2048 = 25 percent.
+                    long total = 0;
+                    int count;
 
-                // Kept as a long so total * 100 cannot overflow int on large files. For example,
-                // 512 of 2048 bytes gives 51200 / 2048 = 25 percent.
-                long total = 0;
-                int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called. Without a known length (-1)
+                        // there is no percentage to publish.
+                        if (lenghtOfFile > 0)
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
 
-                    // writing data to file
-                    output.write(data, 0, count);
+                    // flushing output
+                    output.flush();
+
+                    // closing streams
+                    output.close();
+                    input.close();
+                } catch (IOException e) {
+                    new File(filePath).delete();
+                    throw e;
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
 
                 Uri path;
                 Intent pdfOpenIntent = new Intent(Intent.ACTION_VIEW);
@@ -337,6 +347,8 @@ public class DocsAndFilesActivity extends AppCompatActivity implements SearchVie
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Shown by onPostExecute.
+                return getString(R.string.download_failed);
             }
 
             return null;
@@ -364,6 +376,9 @@ public class DocsAndFilesActivity extends AppCompatActivity implements SearchVie
             try {
                 dismissDialog(progress_bar_type);
             }catch (Exception ex){}
+            // A failed download, write or viewer launch returns its message.
+            if (file_url != null)
+                Toast.makeText(mContext, file_url, Toast.LENGTH_LONG).show();
 
         }
 

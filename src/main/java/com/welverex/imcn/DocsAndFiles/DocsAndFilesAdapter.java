@@ -110,6 +110,8 @@ public class DocsAndFilesAdapter extends BaseAdapter implements Filterable {
                 holder.fileImage.setImageResource(R.drawable.ic_photo_black_24dp);
                 break;
             default:
+                // No icon, rather than the one a recycled row last showed.
+                holder.fileImage.setImageDrawable(null);
                 break;
         }
 

@@ -41,6 +41,7 @@ public class MediaActivity extends AppCompatActivity {
     private View mProgressView;
     private MediaAdapter mAdapter;
     private List<ButtonInfo> mSubCatButtons;
+    private int mSelectedButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,10 +201,11 @@ public class MediaActivity extends AppCompatActivity {
             public void done(List<ParseObject> scoreList, ParseException e) {
                 if (e == null) {
                     Log.d("media", "Retrieved " + scoreList.size() + " media");
-                    // This resets the filtered list to the full list, so all items show until the
-                    // next filter call.
+                    // This resets the filtered list to the full list, so the selected tab's filter
+                    // is applied again.
                     mAdapter.setMediaList(scoreList);
                     mAdapter.notifyDataSetInvalidated();
+                    SelectButton(mSelectedButton);
                     showProgress(false);
                 } else {
                     Log.d("media", "Error: " + e.getMessage());
@@ -270,6 +272,7 @@ public class MediaActivity extends AppCompatActivity {
      * match mediaType without regard to case.
      */
     private void SelectButton(int buttonNbr) {
+        mSelectedButton = buttonNbr;
 
         Button allButton = (Button) findViewById(R.id.media_all_btn);
         Button videosButton = (Button) findViewById(R.id.media_videos_btn);

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -188,6 +189,9 @@ public class NewsPageActivity extends AppCompatActivity implements NewsPageAdapt
                         }
                     } else {
                         Log.v("notif", e.getMessage());
+                        // Closes with the reason rather than staying open empty.
+                        Toast.makeText(a, e.getMessage(), Toast.LENGTH_LONG).show();
+                        a.finish();
                     }
                 }
             });

@@ -213,7 +213,7 @@ public class NewsPageAdapter extends BaseAdapter implements View.OnClickListener
             TextPaint webTextPaint = new TextPaint();
             webTextPaint.setTypeface(customFontTypeface);
 
-            titleTextPaint.setTextSize(linksTitleTextSize);
+            titlePaint.setTextSize(linksTitleTextSize);
             webTextPaint.setTextSize(textSize);
             webTextPaint.setUnderlineText(true);
 

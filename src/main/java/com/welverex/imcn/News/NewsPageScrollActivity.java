@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -156,9 +157,10 @@ public class NewsPageScrollActivity extends AppCompatActivity{
                         SetArticleContent(longContent, title, info1, info2, info3, imageURL, imageShareable, videoLinksArray, webLinksArray, otherLinksArray);
                         showProgress(false);
                     } else {
-                        // On error only the message is logged. The progress view stays shown and
-                        // no content is built.
+                        // On error no content is built; the screen closes with the reason.
                         Log.v("notif", e.getMessage());
+                        Toast.makeText(NewsPageScrollActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        finish();
                     }
                 }
             });

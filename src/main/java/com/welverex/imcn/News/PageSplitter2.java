@@ -34,15 +34,22 @@ public class PageSplitter2 {
             Paint text_paint = new Paint();
             text_paint.setTextSize(textSize);
             int lineHeight = currentText.getLineHeight();
-            // Whole lines only, e.g. 800 px / 38 px = 21 lines.
-            int maxNumberOfLines = height / lineHeight;
+            // Whole lines only, e.g. 800 px / 38 px = 21 lines, and at least one, so that each page
+            // takes some text.
+            int maxNumberOfLines = Math.max(1, height / lineHeight);
             currentText.setLines(maxNumberOfLines);
             int startIndex = 0;
             int numberOfLines = 0;
             while(numberOfLines < maxNumberOfLines && startIndex< text.length()){
                 // breakText counts the characters that fit in the width, so lines end where the
-                // width runs out, not at spaces.
-                startIndex += text_paint.breakText(text.substring(startIndex), true, width, null);
+                // width runs out, not at spaces, or at a line break, which the line takes with it.
+                // A character wider than the page still takes a line.
+                int lineEnd = text.indexOf('\n', startIndex);
+                if (lineEnd < 0)
+                    lineEnd = text.length();
+                startIndex += Math.max(1, text_paint.breakText(text.substring(startIndex, lineEnd), true, width, null));
+                if (startIndex == lineEnd && lineEnd < text.length())
+                    startIndex++;
                 numberOfLines++;
             }
 

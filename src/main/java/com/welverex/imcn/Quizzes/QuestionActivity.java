@@ -64,6 +64,9 @@ public class QuestionActivity extends AppCompatActivity  implements QuestionFrag
                 // at question 0.
                 if(!viewMode)
                     CurrentQuestion = quizAnswers.getInt("CurrentQuestion");
+                // Resumed at the last question: the button submits.
+                if(!viewMode && CurrentQuestion == totalNumQuestions - 2)
+                    ((Button)this.findViewById(R.id.question_button)).setText(getResources().getText(R.string.quizzes_submit));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -22,6 +22,7 @@ import com.welverex.imcn.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,6 +81,15 @@ public class DocsAndFilesTest extends AppTestBase {
         Menu after = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(after);
         assertTrue(after.findItem(R.id.search).isVisible());
+    }
+
+    @Test
+    public void refusedList_endsTheWaitAndSaysWhy() throws Exception {
+        revokeSession(signIn("student1"));
+        activity = open(DocsAndFilesActivity.class, new Intent(RuntimeEnvironment.getApplication(), DocsAndFilesActivity.class));
+        waitFor("reason", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.list_progress).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.listview).getVisibility());
     }
 
     @Test

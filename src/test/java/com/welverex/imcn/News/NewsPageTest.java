@@ -32,6 +32,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPaint;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import se.emilsjolander.flipview.FlipView;
 
@@ -218,5 +220,24 @@ public class NewsPageTest extends AppTestBase {
         assertEquals(text, String.join("", pages));
         for (CharSequence page : pages)
             assertTrue(page.length() <= fits);
+    }
+
+    @Test
+    @Config(shadows = FixedWidthPaint.class)
+    public void pageSplitter2_linesEndAtBreaks_andEachPageTakesText() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String text = new String(new char[60]).replace("\0", "Short line.\n");
+        List<CharSequence> pages = PageSplitter2.SplitText(text, ctx, 300, 200);
+        TextView view = new TextView(ctx);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.news_page_text_size_small));
+        int lines = 200 / view.getLineHeight();
+        assertEquals(text, String.join("", pages));
+        for (CharSequence page : pages)
+            assertTrue(page.toString().split("\n").length <= lines);
+        // lower than a line, or narrower than a character (a worker, so that a split that never
+        // ends fails the test)
+        for (int[] size : new int[][]{{300, 0}, {4, 200}})
+            assertEquals("Short", CompletableFuture.supplyAsync(() -> String.join("|",
+                    PageSplitter2.SplitText("Short", ctx, size[0], size[1]))).get(15, TimeUnit.SECONDS));
     }
 }
