@@ -207,15 +207,20 @@ public class NewsPageTest extends AppTestBase {
         }
     }
 
+    /** Whole lines of the small news text that fit the height. */
+    static int linesIn(int height, Context ctx) {
+        TextView view = new TextView(ctx);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.news_page_text_size_small));
+        return height / view.getLineHeight();
+    }
+
     @Test
     @Config(shadows = FixedWidthPaint.class)
     public void pageSplitter2_splitsIntoPagesThatFit() {
         Context ctx = RuntimeEnvironment.getApplication();
         String text = new String(new char[60]).replace("\0", "Lorem ipsum dolor sit amet. ");
         List<CharSequence> pages = PageSplitter2.SplitText(text, ctx, 300, 200);
-        TextView view = new TextView(ctx);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.news_page_text_size_small));
-        int fits = 200 / view.getLineHeight() * (300 / 8);   // whole lines of 37 characters
+        int fits = linesIn(200, ctx) * (300 / 8);   // whole lines of 37 characters
         assertTrue(pages.size() > 1);
         assertEquals(text, String.join("", pages));
         for (CharSequence page : pages)
@@ -228,9 +233,7 @@ public class NewsPageTest extends AppTestBase {
         Context ctx = RuntimeEnvironment.getApplication();
         String text = new String(new char[60]).replace("\0", "Short line.\n");
         List<CharSequence> pages = PageSplitter2.SplitText(text, ctx, 300, 200);
-        TextView view = new TextView(ctx);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.news_page_text_size_small));
-        int lines = 200 / view.getLineHeight();
+        int lines = linesIn(200, ctx);
         assertEquals(text, String.join("", pages));
         for (CharSequence page : pages)
             assertTrue(page.toString().split("\n").length <= lines);
