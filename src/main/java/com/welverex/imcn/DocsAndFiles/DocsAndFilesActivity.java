@@ -160,13 +160,13 @@ public class DocsAndFilesActivity extends AppCompatActivity implements SearchVie
         query.whereEqualTo("langId", langId);
         query.whereEqualTo("status", 1);
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> articlesList, ParseException e) {
+            public void done(List<ParseObject> filesList, ParseException e) {
                 if (e == null) {
-                    Log.d("files", "Retrieved " + articlesList.size() + " files");
-                    for (int i = 0; i < articlesList.size(); i++) {
-                        Log.d("score", "Retrieved " + articlesList.get(i).getString("fileName"));
+                    Log.d("files", "Retrieved " + filesList.size() + " files");
+                    for (int i = 0; i < filesList.size(); i++) {
+                        Log.d("score", "Retrieved " + filesList.get(i).getString("fileName"));
                     }
-                    mAdapter.setDocsAndFilessList(articlesList);
+                    mAdapter.setDocsAndFilessList(filesList);
                     mAdapter.notifyDataSetInvalidated();
                     showProgress(false);
 
@@ -371,14 +371,14 @@ public class DocsAndFilesActivity extends AppCompatActivity implements SearchVie
          * Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String message) {
             // dismiss the dialog after the file was downloaded
             try {
                 dismissDialog(progress_bar_type);
             }catch (Exception ex){}
             // A failed download, write or viewer launch returns its message.
-            if (file_url != null)
-                Toast.makeText(mContext, file_url, Toast.LENGTH_LONG).show();
+            if (message != null)
+                Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 
         }
 

@@ -44,7 +44,7 @@ public class DocsAndFilesAdapter extends BaseAdapter implements Filterable {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        ParseObject temp;
+        ParseObject file;
 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.docs_and_files_item, parent, false);
@@ -60,10 +60,10 @@ public class DocsAndFilesAdapter extends BaseAdapter implements Filterable {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        temp = filteredFilesList.get(position);
-        String fileExt = temp.getString("fileExt");
+        file = filteredFilesList.get(position);
+        String fileExt = file.getString("fileExt");
 
-        holder.fileName.setText(temp.getString("fileName"));
+        holder.fileName.setText(file.getString("fileName"));
 
         // Group the extensions by the icon they share
         switch (fileExt){

@@ -121,7 +121,7 @@ public class MediaActivity extends AppCompatActivity {
         query.whereEqualTo("status", 1);
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> subCategoryList, ParseException e) {
                 // Parse delivers this callback on the main thread, so the menu and views can be
                 // updated here.
                 if (e == null) {
@@ -140,23 +140,23 @@ public class MediaActivity extends AppCompatActivity {
                     // The list is rebuilt, not appended to, so a repeated load does not duplicate
                     // menu entries.
                     mSubCatButtons = new ArrayList<ButtonInfo>();
-                    for (int i = 0; i < scoreList.size(); i++) {
-                        String posSubCat = scoreList.get(i).getString("SubCatName");
-                        String posSubCatAr = scoreList.get(i).getString("SubCatNameAr");
+                    for (int i = 0; i < subCategoryList.size(); i++) {
+                        String subCatName = subCategoryList.get(i).getString("SubCatName");
+                        String subCatNameAr = subCategoryList.get(i).getString("SubCatNameAr");
 
-                        Log.d("score", "Retrieved " + posSubCat);
+                        Log.d("score", "Retrieved " + subCatName);
                         try {
-                            ButtonInfo posInfo = new ButtonInfo();
+                            ButtonInfo info = new ButtonInfo();
                             if (langId == 2)
-                                posInfo.subcategoryDisp = posSubCatAr;
+                                info.subcategoryDisp = subCatNameAr;
                             else
-                                posInfo.subcategoryDisp = posSubCat;
+                                info.subcategoryDisp = subCatName;
                             // The untranslated name is kept as the lookup key. Only
                             // subcategoryDisp changes with the language.
-                            posInfo.subcategory = posSubCat;
+                            info.subcategory = subCatName;
                             // Menu ids run 1..n in query order.
-                            posInfo.menuId = i+1;
-                            mSubCatButtons.add(posInfo);
+                            info.menuId = i+1;
+                            mSubCatButtons.add(info);
                         } catch (Exception exe) {
                             Log.d("score", "ex " + exe.getMessage());
                         }
@@ -167,8 +167,8 @@ public class MediaActivity extends AppCompatActivity {
                     invalidateOptionsMenu();
                     // With no subcategories, LoadMedia is never called and the progress view stays
                     // visible.
-                    if (scoreList.size() > 0) {
-                        String firstFeed = scoreList.get(0).getString("SubCatName");
+                    if (subCategoryList.size() > 0) {
+                        String firstFeed = subCategoryList.get(0).getString("SubCatName");
                         LoadMedia(firstFeed);
                     }
                 } else {
@@ -198,12 +198,12 @@ public class MediaActivity extends AppCompatActivity {
         query.whereMatchesQuery("subCatId", subCatQuery);
 
         query.findInBackground((new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> mediaList, ParseException e) {
                 if (e == null) {
-                    Log.d("media", "Retrieved " + scoreList.size() + " media");
+                    Log.d("media", "Retrieved " + mediaList.size() + " media");
                     // This resets the filtered list to the full list, so the selected tab's filter
                     // is applied again.
-                    mAdapter.setMediaList(scoreList);
+                    mAdapter.setMediaList(mediaList);
                     mAdapter.notifyDataSetInvalidated();
                     SelectButton(mSelectedButton);
                     showProgress(false);

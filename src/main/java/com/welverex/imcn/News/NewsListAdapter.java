@@ -146,15 +146,15 @@ public class NewsListAdapter extends BaseAdapter implements Filterable {
             String catInfo = null;
             // A sub-sub-category name wins over a sub-category name. When subSubCatId is missing,
             // subCatId must be present.
-            ParseObject obj1 = news.getParseObject("subCatId");
-            ParseObject obj2 = news.getParseObject("subSubCatId");
+            ParseObject subCategory = news.getParseObject("subCatId");
+            ParseObject subSubCategory = news.getParseObject("subSubCatId");
 
             Configuration config = mContext.getResources().getConfiguration();
             // The language comes from the device locale, not from the news item.
-            if (obj2 == null)
-                catInfo = config.locale.getLanguage().equalsIgnoreCase("ar") ? obj1.getString("SubCatNameAr") : obj1.getString("SubCatName");
+            if (subSubCategory == null)
+                catInfo = config.locale.getLanguage().equalsIgnoreCase("ar") ? subCategory.getString("SubCatNameAr") : subCategory.getString("SubCatName");
             else
-                catInfo = config.locale.getLanguage().equalsIgnoreCase("ar") ? obj2.getString("SubSubNameAr") : obj2.getString("SubSubName");
+                catInfo = config.locale.getLanguage().equalsIgnoreCase("ar") ? subSubCategory.getString("SubSubNameAr") : subSubCategory.getString("SubSubName");
 
             String date = "";
             Date newsDate = news.getCreatedAt();

@@ -108,24 +108,24 @@ public class NewsPageScrollActivity extends AppCompatActivity{
             query.include("subCatId");
             query.include("subSubCatId");
             query.getInBackground(newsID, new GetCallback<ParseObject>() {
-                public void done(ParseObject News, ParseException e) {
+                public void done(ParseObject news, ParseException e) {
                     if (e == null) {
-                        String longContent = News.getString("longContent");
-                        String title = News.getString("newsTitle");
-                        String imageURL = News.getString("newsImage");
-                        Boolean imageShareable =  News.getBoolean("shareable");
+                        String longContent = news.getString("longContent");
+                        String title = news.getString("newsTitle");
+                        String imageURL = news.getString("newsImage");
+                        Boolean imageShareable =  news.getBoolean("shareable");
                         Bundle params = new Bundle();
                         params.putString("item_name", title);
-                        int langId = News.getInt("langId");
+                        int langId = news.getInt("langId");
                         String info1 = null;
                         // info2 defaults to an empty string, so its view is just blank without a
                         // subcategory. info3 stays null so SetArticleContent hides it together
                         // with its divider.
                         String info2 = "";
                         String info3 = null;
-                        ParseObject category = News.getParseObject("catId");
-                        ParseObject subCategory = News.getParseObject("subCatId");
-                        ParseObject subSubCategory = News.getParseObject("subSubCatId");
+                        ParseObject category = news.getParseObject("catId");
+                        ParseObject subCategory = news.getParseObject("subCatId");
+                        ParseObject subSubCategory = news.getParseObject("subSubCatId");
                         // langId 2 reads the "...Ar" name fields, and any other value reads the
                         // plain ones. The category must be present; subcategory and
                         // sub-subcategory may be absent.
@@ -146,9 +146,9 @@ public class NewsPageScrollActivity extends AppCompatActivity{
                                 info3 = subSubCategory.getString("SubSubName");
                             }
                         }
-                        String videoLinks = News.getString("youtubeLinks");
-                        String webLinks = News.getString("iframeLinks");
-                        String otherLinks = News.getString("relatedLinks");
+                        String videoLinks = news.getString("youtubeLinks");
+                        String webLinks = news.getString("iframeLinks");
+                        String otherLinks = news.getString("relatedLinks");
 
                         String[] videoLinksArray = ParseLinks(videoLinks);
                         String[] webLinksArray = ParseLinks(webLinks);

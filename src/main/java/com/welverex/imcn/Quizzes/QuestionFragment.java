@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * create an instance of this fragment.
  */
 public class QuestionFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_QUESTION_NUMBER = "param1";
 
     private int qNum;
 
@@ -52,7 +52,7 @@ public class QuestionFragment extends Fragment {
     public static QuestionFragment newInstance(int qNum) {
         QuestionFragment fragment = new QuestionFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, qNum);
+        args.putInt(ARG_QUESTION_NUMBER, qNum);
         fragment.setArguments(args);
         return fragment;
     }
@@ -62,7 +62,7 @@ public class QuestionFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Read from the arguments so the index survives the fragment being recreated.
-            qNum = getArguments().getInt(ARG_PARAM1);
+            qNum = getArguments().getInt(ARG_QUESTION_NUMBER);
         }
     }
 
