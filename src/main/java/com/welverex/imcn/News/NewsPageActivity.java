@@ -203,8 +203,8 @@ public class NewsPageActivity extends AppCompatActivity implements NewsPageAdapt
         mFlipView = (FlipView) findViewById(R.id.flip_view);
         final Activity a = this;
 
-        // Queued for after layout, when the real size is known. Lines 608–616 run first, so
-        // mAdapter is set before this runs. contentSet makes the resize happen once.
+        // Queued for after layout, when the real size is known. The lines after this call run
+        // first, so mAdapter is set before this runs. contentSet makes the resize happen once.
         mFlipView.post(new Runnable() {
 
             @Override
