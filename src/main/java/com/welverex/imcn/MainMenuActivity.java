@@ -110,7 +110,7 @@ public class MainMenuActivity extends AppCompatActivity {
         }
 
         SharedPreferences  sharedPref = getApplicationContext().getSharedPreferences(
-                "com.welverex.imcn.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
+                Globals.PREFERENCE_FILE_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         // Cleared every time the menu is created, so anything that reads "firstLogin" sees false
         // after the user has reached this screen once.

@@ -197,7 +197,7 @@ public class MediaActivity extends AppCompatActivity {
         query.whereEqualTo("status", 1);
         query.whereMatchesQuery("subCatId", subCatQuery);
 
-        query.findInBackground((new FindCallback<ParseObject>() {
+        query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> mediaList, ParseException e) {
                 if (e == null) {
                     Log.d("media", "Retrieved " + mediaList.size() + " media");
@@ -211,7 +211,7 @@ public class MediaActivity extends AppCompatActivity {
                     Log.d("media", "Error: " + e.getMessage());
                 }
             }
-        }));
+        });
     }
 
     @Override

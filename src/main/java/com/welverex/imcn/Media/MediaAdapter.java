@@ -63,23 +63,22 @@ public class MediaAdapter extends BaseAdapter implements Filterable {
     @Override
     public View getView(int position, View convertView, final ViewGroup parent) {
         ImageView imageView;
-        View mFrame;
         if (convertView == null) {
-            mFrame = imageView = new ImageView(mContext);
+            imageView = new ImageView(mContext);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setPadding(0, 0, 0, 0);
         } else {
-            mFrame = imageView = (ImageView) convertView;
+            imageView = (ImageView) convertView;
         }
 
         // make the cell square once its width is known
         imageView.post(new Runnable() {
             @Override
             public void run() {
-                AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mFrame.getLayoutParams();
-                lp.height = mFrame.getWidth();
-                mFrame.setLayoutParams(lp);
-                mFrame.postInvalidate();
+                AbsListView.LayoutParams lp = (AbsListView.LayoutParams) imageView.getLayoutParams();
+                lp.height = imageView.getWidth();
+                imageView.setLayoutParams(lp);
+                imageView.postInvalidate();
             }
         });
 
@@ -117,7 +116,7 @@ public class MediaAdapter extends BaseAdapter implements Filterable {
 
                 ParseObject mediaItem;
                 for (int i = 0; i < count; i++) {
-                    mediaItem = (ParseObject) list.get(i);
+                    mediaItem = list.get(i);
                     if (filterString.equalsIgnoreCase(mediaItem.getString("mediaType")))
                         nlist.add(mediaItem);
                 }

@@ -184,7 +184,6 @@ public class NewsPageAdapter extends BaseAdapter implements View.OnClickListener
 
                             Log.d("fulltext", jsonString);
 
-                            Spanned span =Html.fromHtml(jsonString);
                             pageSplitter.append(jsonString, textPaint);
                             break;
                         case "image":
@@ -705,8 +704,7 @@ public class NewsPageAdapter extends BaseAdapter implements View.OnClickListener
 
                     if (type == 1)
                     {
-                        String url;
-                        url = new String().concat(urlSpan);
+                        String url = urlSpan;
 
                         // Everything after the first '=' is passed as the video id. For example,
                         // "watch?v=abc123" gives "abc123" and "v=abc&t=10" gives "abc&t=10". Text

@@ -24,7 +24,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -213,7 +212,7 @@ public class NewsPageScrollActivity extends AppCompatActivity{
 
 
         //image height is set to 60% of width
-        ((ViewGroup.LayoutParams) imageView.getLayoutParams()).height = Math.round(metrics.widthPixels * 0.6f);
+        imageView.getLayoutParams().height = Math.round(metrics.widthPixels * 0.6f);
 
         titleTextView.setText(title);
         info1TextView.setText(info1);
@@ -273,7 +272,7 @@ public class NewsPageScrollActivity extends AppCompatActivity{
                     case "text":
                         // Close the pending image group before this text so the images appear
                         // above it.
-                        if ((imageSliderSet)) {
+                        if (imageSliderSet) {
                             if(groupImageCount ==1){
                                 //if one image show the empty container
                                 scrollLayout.addView(mEmptyContainer);
@@ -333,7 +332,7 @@ public class NewsPageScrollActivity extends AppCompatActivity{
                                 mSlider = mSliderContainer.findViewById(R.id.slider);
                                 // Cycling starts with no initial delay and advances every 5000 ms.
                                 mSlider.startAutoCycle(0, 5000, true);
-                                ((ViewGroup.LayoutParams) mSlider.getLayoutParams()).height = Math.round(metrics.widthPixels * 0.6f);
+                                mSlider.getLayoutParams().height = Math.round(metrics.widthPixels * 0.6f);
 
                                 mEmptyContainer = (LinearLayout) inflater.inflate(R.layout.news_page_image_template, null);
                                 ImageView imageView1 = (ImageView) mEmptyContainer.findViewById(R.id.image);

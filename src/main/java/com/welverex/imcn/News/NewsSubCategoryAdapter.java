@@ -34,17 +34,17 @@ public class NewsSubCategoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        NewsSubCategoryAdapter.ViewHolder holder;
+        ViewHolder holder;
 
         // Recycled rows reuse the holder's button instead of looking it up again.
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.news_sub_category_button, parent, false);
-            holder = new NewsSubCategoryAdapter.ViewHolder();
+            holder = new ViewHolder();
 
             holder.subCatButton = (Button) convertView.findViewById(R.id.news_subcategory_button);
             convertView.setTag(holder);
         } else {
-            holder = (NewsSubCategoryAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         holder.subCatButton.setText(newsSubCategoryList.get(position).getString("SubCatName"));

@@ -49,7 +49,7 @@ public class QuestionActivity extends AppCompatActivity  implements QuestionFrag
         viewMode = Globals.CurrentQuizScores.getNumber("score").intValue() != -1;
         // The last question carries the submit label; here the first is also the last.
         if(!viewMode && totalNumQuestions == 1) {
-            Button button = ((Button)this.findViewById(R.id.question_button));
+            Button button = (Button)this.findViewById(R.id.question_button);
             button.setText(getResources().getText(R.string.quizzes_submit));
         }
         String json = Globals.CurrentQuizScores.getString("progress");

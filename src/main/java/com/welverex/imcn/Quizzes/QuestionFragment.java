@@ -101,8 +101,7 @@ public class QuestionFragment extends Fragment {
                 JSONObject a = new JSONObject(aString);
                 String answerText = a.getString("choice");
                 final String answerId = a.getString("num");
-                LayoutInflater vi = inflater;
-                View button_view = vi.inflate(R.layout.quiz_answer_button, null, false);
+                View button_view = inflater.inflate(R.layout.quiz_answer_button, null, false);
                 final Button answerButton = (Button)button_view.findViewById(R.id.button);
                 answerButton.setText(answerText);
                 answerButton.setTag(answerId);
